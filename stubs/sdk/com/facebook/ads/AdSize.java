@@ -1,0 +1,9 @@
+/*
+ * Stand-in for the Facebook Audience Network SDK (not served by the registries here): only the
+ * members that the app calls. It serves no ads; it records them in the log under the tag "Ads".
+ */
+package com.facebook.ads;
+
+public enum AdSize {
+    BANNER_HEIGHT_50
+}
