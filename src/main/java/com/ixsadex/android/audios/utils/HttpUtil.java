@@ -12,6 +12,10 @@ public class HttpUtil {
 
     private static final String BASE_URL = "http://api.example/audios-server/";
     /**
+     * The setting that points the app at another server, such as a stand-in on this machine.
+     */
+    public static final String BASE_URL_SETTING = "audios.server.url";
+    /**
      * One shared client for the whole app, so headers added to it persist for all later requests.
      */
     private static AsyncHttpClient client = new AsyncHttpClient();
@@ -25,8 +29,8 @@ public class HttpUtil {
     }
 
     /**
-     * Relative paths are appended to BASE_URL; "audios/tracks/plays/7" becomes BASE_URL +
-     * "audios/tracks/plays/7".
+     * Relative paths are appended to the base URL, BASE_URL unless the BASE_URL_SETTING system
+     * property names another; "audios/tracks/plays/7" becomes BASE_URL + "audios/tracks/plays/7".
      */
     public static void get(String url, Map<String, String> headers, RequestParams params, AsyncHttpResponseHandler responseHandler) {
         addHeaders(headers);
@@ -39,7 +43,7 @@ public class HttpUtil {
     }
 
     private static String getAbsoluteUrl(String path) {
-        return BASE_URL + path;
+        return System.getProperty(BASE_URL_SETTING, BASE_URL) + path;
     }
 
     /**
