@@ -41,6 +41,7 @@ public class AudiosServer {
     private final HttpServer server;
     private final Path data;
     private final Map<String, Integer> counts = new HashMap<String, Integer>();
+    private final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
     private final List<String> feedback = Collections.synchronizedList(new ArrayList<String>());
     private final List<Map<String, String>> updateFeedback = Collections.synchronizedList(new ArrayList<Map<String, String>>());
 
@@ -71,6 +72,11 @@ public class AudiosServer {
         return count == null ? 0 : count;
     }
 
+    /** The requests received, each as its method and path, such as "GET audios/ads". */
+    public List<String> requests() {
+        return requests;
+    }
+
     /** The feedback forms received, each the JSON text the app sent. */
     public List<String> feedback() {
         return feedback;
@@ -85,6 +91,7 @@ public class AudiosServer {
         String path = exchange.getRequestURI().getPath().substring(BASE_PATH.length());
         String method = exchange.getRequestMethod();
         Map<String, String> form = form(exchange);
+        requests.add(method + " " + path);
         int status = 200;
         String answer;
         String note = "";

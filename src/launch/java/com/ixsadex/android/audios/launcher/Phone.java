@@ -26,6 +26,9 @@ import android.widget.TextView;
 
 import com.ixsadex.android.audios.AudiosApplication;
 import com.ixsadex.android.audios.activities.HomeActivity;
+import com.ixsadex.android.audios.controllers.MusicController;
+import com.ixsadex.android.audios.database.DatabaseHandler;
+import com.ixsadex.android.audios.services.TrackDownloader;
 import com.ixsadex.android.audios.services.MusicService;
 import com.ixsadex.android.audios.utils.HttpUtil;
 
@@ -40,12 +43,14 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Deque;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import audios.server.AudiosServer;
 
@@ -78,11 +83,42 @@ public class Phone {
         dalvik.system.CloseGuard.setEnabled(false);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(TRACK_MILLIS, 0));
         Context app = RuntimeEnvironment.getApplication();
+        newProcess(app);
         service = Robolectric.buildService(MusicService.class).create().get();
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
                 new ComponentName(app, MusicService.class), service.onBind(null));
         activities.push(Robolectric.buildActivity(HomeActivity.class).setup());
         settle();
+    }
+
+    /**
+     * A phone starts the app in a new process, so the app's singletons start empty even when
+     * Robolectric has run the app before in this JVM.
+     */
+    private static void newProcess(Context app) {
+        try {
+            set(DatabaseHandler.class, "singleton", null);
+            set(MusicController.class, "sInstance", null);
+            set(TrackDownloader.class, "INSTANCE", null);
+            set(TrackDownloader.class, "mContext", app);
+            set(TrackDownloader.class, "mManager", app.getSystemService(Context.DOWNLOAD_SERVICE));
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        MusicService.isPlaying = false;
+    }
+
+    private static void set(Class<?> type, String field, Object value) throws ReflectiveOperationException {
+        Field declared = type.getDeclaredField(field);
+        declared.setAccessible(true);
+        declared.set(null, value);
+    }
+
+    /** Lets the app and the server work until the condition holds, for five seconds at most. */
+    public void until(BooleanSupplier condition) {
+        for (int i = 0; i < 25 && !condition.getAsBoolean(); i++) {
+            settle();
+        }
     }
 
     public Activity top() {
@@ -136,6 +172,11 @@ public class Phone {
     public View row(int position) {
         ListView list = list();
         return list.getAdapter().getView(position, null, list);
+    }
+
+    /** The texts and icons of a row of the list on screen. */
+    public String text(int position) {
+        return line(row(position));
     }
 
     public void tap(int position) {
