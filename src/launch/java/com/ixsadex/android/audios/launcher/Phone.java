@@ -169,9 +169,11 @@ public class Phone {
         throw new IllegalStateException("no list on screen");
     }
 
+    /** The row on screen, bound again as the list binds it, or a new one when it is scrolled away. */
     public View row(int position) {
         ListView list = list();
-        return list.getAdapter().getView(position, null, list);
+        View shown = list.getChildAt(position - list.getFirstVisiblePosition());
+        return list.getAdapter().getView(position, shown, list);
     }
 
     /** The texts and icons of a row of the list on screen. */
