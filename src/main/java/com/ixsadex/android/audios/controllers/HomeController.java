@@ -257,6 +257,7 @@ public class HomeController extends BaseController implements IDrawerSelectionLi
 	}
 
 	public void pushCurrentViewInStack() {
+		saveLastViewScrollPosition();
 		navigation.push(mCurrentViewInfo);            
 	}
 
