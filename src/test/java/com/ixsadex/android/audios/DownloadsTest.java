@@ -16,6 +16,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
@@ -51,6 +52,7 @@ public class DownloadsTest {
     public void aDownloadIsCountedFinishedListedPlayedFromItsFileAndDeleted() throws Exception {
         start(true);
         phone.icon(0, "download");
+        phone.until(() -> phone.text(0).contains("(ic_stop_black_24dp)"));
         assertTrue(phone.text(0).contains("(ic_stop_black_24dp)"));
         phone.until(() -> phone.server.count("downloads", 4) == 1);
         assertEquals(1, phone.server.count("downloads", 4));
@@ -76,11 +78,13 @@ public class DownloadsTest {
     public void aFailedDownloadIsResetAndAStoppedOneCancelled() throws Exception {
         start(true);
         phone.icon(0, "download");
+        phone.until(() -> phone.text(0).contains("(ic_stop_black_24dp)"));
         phone.finishDownload(false);
         assertEquals("Download failed", phone.toast());
         assertTrue(phone.text(0).contains("(ic_file_download_black_24dp)"));
 
         phone.icon(1, "download");
+        phone.until(() -> phone.text(1).contains("(ic_stop_black_24dp)"));
         assertTrue(phone.text(1).contains("(ic_stop_black_24dp)"));
         DownloadManager manager = (DownloadManager) AudiosApplication.getAppContext().getSystemService(Context.DOWNLOAD_SERVICE);
         assertEquals(2, shadowOf(manager).getRequestCount());
@@ -94,11 +98,15 @@ public class DownloadsTest {
         start(true);
         for (int row = 0; row < 3; row++) {
             phone.icon(row, "download");
+            int downloading = row;
+            phone.until(() -> phone.text(downloading).contains("(ic_stop_black_24dp)"));
         }
         phone.back();
         phone.tap(1);
         phone.icon(0, "download");
-        assertEquals("To download update to paid version", phone.toast());
+        String refused = "To download update to paid version";
+        phone.until(() -> refused.equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(refused, ShadowToast.getTextOfLatestToast());
         assertTrue(phone.text(0).contains("(ic_file_download_black_24dp)"));
     }
 
@@ -106,7 +114,9 @@ public class DownloadsTest {
     public void withNoServerTheUserIsAskedAboutTheConnection() throws Exception {
         start(false);
         phone.icon(0, "download");
-        phone.until(() -> "Something went wrong. Are you connected to internet?".equals(phone.toast()));
+        String noServer = "Something went wrong. Are you connected to internet?";
+        phone.until(() -> noServer.equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(noServer, ShadowToast.getTextOfLatestToast());
         assertTrue(phone.text(0).contains("(ic_file_download_black_24dp)"));
     }
 }

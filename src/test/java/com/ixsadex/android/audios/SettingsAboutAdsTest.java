@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -74,6 +75,8 @@ public class SettingsAboutAdsTest {
         phone.tap(0);
         phone.tap(0);
         assertEquals(1, adLogs("AdMob interstitial popup-unit-from-server shown"));
+        phone.waitFor(Duration.ofMinutes(5));
+        assertEquals(2, adLogs("AdMob interstitial popup-unit-from-server shown"));
 
         int asked = Collections.frequency(phone.server.requests(), "GET audios/ads");
         List<String> answers = new ArrayList<String>();

@@ -29,6 +29,7 @@ import com.ixsadex.android.audios.AudiosApplication;
 import com.ixsadex.android.audios.activities.HomeActivity;
 import com.ixsadex.android.audios.controllers.MusicController;
 import com.ixsadex.android.audios.database.DatabaseHandler;
+import com.ixsadex.android.audios.dialogs.MessageDialog;
 import com.ixsadex.android.audios.services.TrackDownloader;
 import com.ixsadex.android.audios.services.MusicService;
 import com.ixsadex.android.audios.utils.HttpUtil;
@@ -74,8 +75,8 @@ public class Phone {
     private int toastsSeen;
 
     /**
-     * Starts the app; with a server, the server stand-in answers it, else nothing answers on
-     * this machine's port 1.
+     * Starts the app and waits for the message of its database update; with a server, the server
+     * stand-in answers it, else nothing answers on this machine's port 1.
      */
     public Phone(boolean withServer) throws IOException {
         server = withServer ? AudiosServer.start() : null;
@@ -90,7 +91,7 @@ public class Phone {
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
                 new ComponentName(app, MusicService.class), service.onBind(null));
         activities.push(Robolectric.buildActivity(HomeActivity.class).setup());
-        settle();
+        until(() -> top() instanceof MessageDialog);
     }
 
     /**
