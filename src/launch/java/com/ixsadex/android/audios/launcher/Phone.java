@@ -244,6 +244,9 @@ public class Phone {
         if (view == null) {
             view = top().findViewById(id(name));
         }
+        if (!view.isEnabled()) {
+            throw new IllegalStateException(name + " is disabled");
+        }
         view.performClick();
         settle();
     }
