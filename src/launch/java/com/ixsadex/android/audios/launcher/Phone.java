@@ -9,6 +9,7 @@ import android.app.PendingIntent;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.provider.Settings;
@@ -39,6 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
@@ -73,6 +75,7 @@ public class Phone {
     public final MusicService service;
     private final Deque<ActivityController<? extends Activity>> activities = new ArrayDeque<ActivityController<? extends Activity>>();
     private int toastsSeen;
+    private int adsSeen;
 
     /**
      * Starts the app and waits for the message of its database update; with a server, the server
@@ -337,6 +340,11 @@ public class Phone {
         if (toast != null) {
             out.append("toast: ").append(toast).append('\n');
         }
+        List<ShadowLog.LogItem> ads = ShadowLog.getLogsForTag("Ads");
+        for (ShadowLog.LogItem ad : ads.subList(Math.min(adsSeen, ads.size()), ads.size())) {
+            out.append("ad: ").append(ad.msg).append('\n');
+        }
+        adsSeen = ads.size();
         return out.toString();
     }
 
@@ -362,6 +370,9 @@ public class Phone {
             Object item = ((Spinner) view).getSelectedItem();
             out.append("[").append(item == null ? "" : text(((Spinner) view).getSelectedView())).append(" v]\n");
         } else if (view instanceof ViewGroup) {
+            if (view.getBackground() instanceof ColorDrawable) {
+                out.append(String.format("(colour #%06X)%n", ((ColorDrawable) view.getBackground()).getColor() & 0xFFFFFF));
+            }
             String line = line(view);
             boolean leaf = true;
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
