@@ -7,31 +7,17 @@ import static org.junit.Assert.assertTrue;
 import com.ixsadex.android.audios.database.DatabaseHandler;
 import com.ixsadex.android.audios.dialogs.CreatePlaylistDialog;
 import com.ixsadex.android.audios.dialogs.SelectPlaylistDialog;
-import com.ixsadex.android.audios.launcher.Phone;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 /** J7 favourites and J8 playlists. */
-@RunWith(RobolectricTestRunner.class)
-public class FavouritesAndPlaylistsTest {
-
-    private Phone phone;
+public class FavouritesAndPlaylistsTest extends StartedApp {
 
     @Before
-    public void start() throws Exception {
-        phone = new Phone(true);
-        phone.click("OK");
+    public void open() {
         phone.tap(2);
         phone.tap(0);
-    }
-
-    @After
-    public void stop() {
-        phone.stop();
     }
 
     private int favourites() {

@@ -11,32 +11,13 @@ import com.google.gson.Gson;
 import com.ixsadex.android.audios.activities.FeedbackActivity;
 import com.ixsadex.android.audios.activities.HomeActivity;
 import com.ixsadex.android.audios.activities.OnDemandActivity;
-import com.ixsadex.android.audios.launcher.Phone;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import java.util.Map;
 
 /** J11 feedback and J12 on demand. */
-@RunWith(RobolectricTestRunner.class)
-public class FeedbackTest {
-
-    private Phone phone;
-
-    @Before
-    public void start() throws Exception {
-        phone = new Phone(true);
-        phone.click("OK");
-    }
-
-    @After
-    public void stop() {
-        phone.stop();
-    }
+public class FeedbackTest extends StartedApp {
 
     private CharSequence error(int id) {
         return ((EditText) phone.top().findViewById(id)).getError();

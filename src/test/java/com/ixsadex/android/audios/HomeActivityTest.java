@@ -4,36 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.ViewGroup;
-import android.widget.TextView;
 
-import com.ixsadex.android.audios.launcher.Phone;
-
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 /** J1 start and J2 browse. */
-@RunWith(RobolectricTestRunner.class)
-public class HomeActivityTest {
-
-    private Phone phone;
-
-    @Before
-    public void start() throws Exception {
-        phone = new Phone(true);
-        phone.click("OK");
-    }
-
-    @After
-    public void stop() {
-        phone.stop();
-    }
-
-    private String text(int id) {
-        return ((TextView) phone.home().findViewById(id)).getText().toString();
-    }
+public class HomeActivityTest extends StartedApp {
 
     @Test
     public void opensOnTheCategoriesWithTheEmptyPlayerAndABanner() {

@@ -8,40 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.widget.ImageView;
 import android.widget.SeekBar;
-import android.widget.TextView;
 
-import com.ixsadex.android.audios.launcher.Phone;
-
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 /** J3 play a track, J4 player controls, J5 play album, J6 shuffle, and the queue rules. */
-@RunWith(RobolectricTestRunner.class)
-public class PlaybackTest {
-
-    private Phone phone;
-
-    @Before
-    public void start() throws Exception {
-        phone = new Phone(true);
-        phone.click("OK");
-    }
-
-    @After
-    public void stop() {
-        phone.stop();
-    }
-
-    private String text(int id) {
-        return ((TextView) phone.home().findViewById(id)).getText().toString();
-    }
+public class PlaybackTest extends StartedApp {
 
     private String icon(int id) {
         ImageView view = (ImageView) phone.home().findViewById(id);

@@ -3,30 +3,10 @@ package com.ixsadex.android.audios;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.ixsadex.android.audios.launcher.Phone;
-
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 /** J10 search. */
-@RunWith(RobolectricTestRunner.class)
-public class SearchTest {
-
-    private Phone phone;
-
-    @Before
-    public void start() throws Exception {
-        phone = new Phone(true);
-        phone.click("OK");
-    }
-
-    @After
-    public void stop() {
-        phone.stop();
-    }
+public class SearchTest extends StartedApp {
 
     @Test
     public void typedTextFindsTracksAndAlbumsThatPlayOrOpen() {
