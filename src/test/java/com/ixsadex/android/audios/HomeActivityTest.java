@@ -18,7 +18,9 @@ public class HomeActivityTest extends StartedApp {
         assertEquals("(audio_category) | Nasheeds", phone.text(1));
         assertEquals("(audio_category) | Recitations", phone.text(2));
         assertEquals("Select a song", text(R.id.songTitle));
-        assertEquals(1, ((ViewGroup) phone.home().findViewById(R.id.bottomAd)).getChildCount());
+        ViewGroup bottomAd = (ViewGroup) phone.home().findViewById(R.id.bottomAd);
+        phone.until(() -> bottomAd.getChildCount() == 1);
+        assertEquals(1, bottomAd.getChildCount());
         assertEquals(9, ((android.widget.ListView) phone.home().findViewById(R.id.drawer)).getCount());
     }
 

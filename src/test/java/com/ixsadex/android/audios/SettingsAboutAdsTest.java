@@ -36,7 +36,9 @@ public class SettingsAboutAdsTest {
     }
 
     private Object banner() {
-        return ((ViewGroup) phone.home().findViewById(R.id.bottomAd)).getChildAt(0);
+        ViewGroup bottomAd = (ViewGroup) phone.home().findViewById(R.id.bottomAd);
+        phone.until(() -> bottomAd.getChildCount() == 1);
+        return bottomAd.getChildAt(0);
     }
 
     private long adLogs(String text) {

@@ -35,6 +35,7 @@ public class HomeActivity extends BaseActivity implements IListViewUpdateListene
     private HomeController mHomeController;
     private ListView mListView;
     private ListView mSearchResults;
+    private SearchCursorAdapter mSearchAdapter;
     private EditText mSearch;
 
     @Override
@@ -91,6 +92,8 @@ public class HomeActivity extends BaseActivity implements IListViewUpdateListene
 
     private void setUpSearch() {
         mSearchResults = (ListView) findViewById(R.id.search_results);
+        mSearchAdapter = new SearchCursorAdapter(null, new String[]{"name"}, new int[]{android.R.id.text1});
+        mSearchResults.setAdapter(mSearchAdapter);
         mSearch = (EditText) findViewById(R.id.search);
         mSearch.addTextChangedListener(new TextWatcher() {
             @Override
@@ -128,9 +131,7 @@ public class HomeActivity extends BaseActivity implements IListViewUpdateListene
         mSearchResults.setVisibility(searching ? View.VISIBLE : View.GONE);
         mListView.setVisibility(searching ? View.GONE : View.VISIBLE);
         if (searching) {
-            mSearchResults.setAdapter(new SearchCursorAdapter(
-                    DatabaseHandler.getInstance().getMatchingResult("%" + text + "%"),
-                    new String[]{"name"}, new int[]{android.R.id.text1}));
+            mSearchAdapter.changeCursor(DatabaseHandler.getInstance().getMatchingResult("%" + text + "%"));
         }
     }
 
