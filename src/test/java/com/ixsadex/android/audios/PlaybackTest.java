@@ -9,6 +9,8 @@ import android.app.Notification;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 
+import com.ixsadex.android.audios.launcher.Phone;
+
 import org.junit.Test;
 
 import java.time.Duration;
@@ -19,8 +21,7 @@ import java.util.List;
 public class PlaybackTest extends StartedApp {
 
     private String icon(int id) {
-        ImageView view = (ImageView) phone.home().findViewById(id);
-        return view.getResources().getResourceEntryName(shadowOf(view.getDrawable()).getCreatedFromResId());
+        return Phone.drawableName((ImageView) phone.home().findViewById(id));
     }
 
     /** Recitations, Evening Readings: Dusk (4), Nightfall (6), Twilight (5). */

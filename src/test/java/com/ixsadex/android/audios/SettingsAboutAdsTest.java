@@ -41,6 +41,13 @@ public class SettingsAboutAdsTest {
         return bottomAd.getChildAt(0);
     }
 
+    /** Lectures, History Talks, Ancient Cities. */
+    private void playFirstTrack() {
+        phone.tap(0);
+        phone.tap(0);
+        phone.tap(0);
+    }
+
     private long adLogs(String text) {
         return ShadowLog.getLogsForTag("Ads").stream().filter(log -> log.msg.equals(text)).count();
     }
@@ -73,9 +80,7 @@ public class SettingsAboutAdsTest {
         phone = new Phone(true);
         phone.click("OK");
         assertEquals("banner-unit-from-server", ((com.google.android.gms.ads.AdView) banner()).getAdUnitId());
-        phone.tap(0);
-        phone.tap(0);
-        phone.tap(0);
+        playFirstTrack();
         assertEquals(1, adLogs("AdMob interstitial popup-unit-from-server shown"));
         phone.waitFor(Duration.ofMinutes(5));
         assertEquals(2, adLogs("AdMob interstitial popup-unit-from-server shown"));
@@ -96,9 +101,7 @@ public class SettingsAboutAdsTest {
         phone = new Phone(false);
         phone.click("OK");
         assertEquals("ca-app-pub-3940256099942544/6300978111", ((com.google.android.gms.ads.AdView) banner()).getAdUnitId());
-        phone.tap(0);
-        phone.tap(0);
-        phone.tap(0);
+        playFirstTrack();
         assertEquals(1, adLogs("AdMob interstitial ca-app-pub-3940256099942544/1033173712 shown"));
     }
 
@@ -108,9 +111,7 @@ public class SettingsAboutAdsTest {
         phone = new Phone(true);
         phone.click("OK");
         assertEquals("banner-unit-from-server", ((com.facebook.ads.AdView) banner()).getPlacementId());
-        phone.tap(0);
-        phone.tap(0);
-        phone.tap(0);
+        playFirstTrack();
         assertEquals(1, adLogs("Facebook interstitial popup-unit-from-server shown"));
     }
 

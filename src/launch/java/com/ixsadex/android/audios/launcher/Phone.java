@@ -3,6 +3,7 @@ package com.ixsadex.android.audios.launcher;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.DownloadManager;
 import android.app.Notification;
 import android.app.PendingIntent;
@@ -10,7 +11,6 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
-import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.MenuItem;
@@ -26,6 +26,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.ixsadex.android.audios.AudiosApplication;
+import com.ixsadex.android.audios.R;
 import com.ixsadex.android.audios.activities.HomeActivity;
 import com.ixsadex.android.audios.controllers.MusicController;
 import com.ixsadex.android.audios.database.DatabaseHandler;
@@ -86,11 +87,11 @@ public class Phone {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         dalvik.system.CloseGuard.setEnabled(false);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(TRACK_MILLIS, 0));
-        Context app = RuntimeEnvironment.getApplication();
+        Application app = RuntimeEnvironment.getApplication();
         newProcess(app);
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
         service = Robolectric.buildService(MusicService.class).create().get();
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+        shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, MusicService.class), service.onBind(null));
         activities.push(Robolectric.buildActivity(HomeActivity.class).setup());
         until(() -> top() instanceof MessageDialog);
@@ -147,7 +148,7 @@ public class Phone {
                 activities.pop().pause().stop().destroy();
             }
             try {
-                Thread.sleep(server == null ? 40 : 25);
+                Thread.sleep(25);
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
             }
@@ -167,7 +168,7 @@ public class Phone {
     /** The list on screen: the search results while searching, else the top activity's first list. */
     public ListView list() {
         for (ListView list : views(top().getWindow().getDecorView(), ListView.class)) {
-            if (list.getId() != com.ixsadex.android.audios.R.id.drawer && list.isShown()) {
+            if (list.getId() != R.id.drawer && list.isShown()) {
                 return list;
             }
         }
@@ -176,7 +177,10 @@ public class Phone {
 
     /** The row on screen, bound again as the list binds it, or a new one when it is scrolled away. */
     public View row(int position) {
-        ListView list = list();
+        return row(list(), position);
+    }
+
+    private static View row(ListView list, int position) {
         View shown = list.getChildAt(position - list.getFirstVisiblePosition());
         return list.getAdapter().getView(position, shown, list);
     }
@@ -193,9 +197,9 @@ public class Phone {
     }
 
     public void drawer(String entry) {
-        ListView drawer = (ListView) home().findViewById(com.ixsadex.android.audios.R.id.drawer);
+        ListView drawer = (ListView) home().findViewById(R.id.drawer);
         int position = DRAWER.indexOf(entry);
-        drawer.performItemClick(drawer.getAdapter().getView(position, null, drawer), position, position);
+        drawer.performItemClick(row(drawer, position), position, position);
         settle();
     }
 
@@ -351,19 +355,12 @@ public class Phone {
         if (!view.isShown()) {
             return;
         }
-        if (view instanceof ListView) {
+        if (view.getId() == R.id.drawer) {
+            out.append("drawer: ").append(String.join(" ", DRAWER)).append('\n');
+        } else if (view instanceof ListView) {
             ListView list = (ListView) view;
-            List<String> icons = new ArrayList<String>();
             for (int i = 0; i < list.getAdapter().getCount(); i++) {
-                String row = line(list.getAdapter().getView(i, null, list));
-                if (list.getId() == com.ixsadex.android.audios.R.id.drawer) {
-                    icons.add(DRAWER.get(i));
-                } else {
-                    out.append(String.format("%3d. %s%s%n", i, list.isItemChecked(i) ? "> " : "", row));
-                }
-            }
-            if (!icons.isEmpty()) {
-                out.append("drawer: ").append(String.join(" ", icons)).append('\n');
+                out.append(String.format("%3d. %s%s%n", i, list.isItemChecked(i) ? "> " : "", line(row(list, i))));
             }
         } else if (view instanceof Spinner) {
             Object item = ((Spinner) view).getSelectedItem();
@@ -372,15 +369,12 @@ public class Phone {
             if (view.getBackground() instanceof ColorDrawable) {
                 out.append(String.format("(colour #%06X)%n", ((ColorDrawable) view.getBackground()).getColor() & 0xFFFFFF));
             }
-            String line = line(view);
             boolean leaf = true;
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View child = ((ViewGroup) view).getChildAt(i);
-                if (child instanceof ViewGroup) {
-                    leaf = false;
-                }
+                leaf &= !(((ViewGroup) view).getChildAt(i) instanceof ViewGroup);
             }
-            if (leaf && !line.isEmpty()) {
+            String line = leaf ? line(view) : "";
+            if (!line.isEmpty()) {
                 out.append(line).append('\n');
                 return;
             }
@@ -422,12 +416,16 @@ public class Phone {
                 parts.add(text);
             }
         } else if (view instanceof ImageView && ((ImageView) view).getDrawable() != null) {
-            Drawable drawable = ((ImageView) view).getDrawable();
-            int res = shadowOf(drawable).getCreatedFromResId();
-            parts.add("(" + (res > 0 ? view.getResources().getResourceEntryName(res) : "image") + ")");
+            parts.add("(" + drawableName((ImageView) view) + ")");
         } else if (view.getClass().getName().contains(".ads.")) {
             parts.add("(ad " + view.getClass().getName() + " " + adId(view) + ")");
         }
+    }
+
+    /** The resource name of the image an ImageView shows, or "image" when it came from no resource. */
+    public static String drawableName(ImageView view) {
+        int res = shadowOf(view.getDrawable()).getCreatedFromResId();
+        return res > 0 ? view.getResources().getResourceEntryName(res) : "image";
     }
 
     private static String adId(View view) {
