@@ -363,8 +363,8 @@ public class Phone {
                 out.append(String.format("%3d. %s%s%n", i, list.isItemChecked(i) ? "> " : "", line(row(list, i))));
             }
         } else if (view instanceof Spinner) {
-            Object item = ((Spinner) view).getSelectedItem();
-            out.append("[").append(item == null ? "" : text(((Spinner) view).getSelectedView())).append(" v]\n");
+            View selected = ((Spinner) view).getSelectedView();
+            out.append("[").append(selected == null ? "" : line(selected)).append(" v]\n");
         } else if (view instanceof ViewGroup) {
             if (view.getBackground() instanceof ColorDrawable) {
                 out.append(String.format("(colour #%06X)%n", ((ColorDrawable) view.getBackground()).getColor() & 0xFFFFFF));
@@ -433,10 +433,6 @@ public class Phone {
             return ((com.google.android.gms.ads.AdView) view).getAdUnitId();
         }
         return ((com.facebook.ads.AdView) view).getPlacementId();
-    }
-
-    private static String text(View view) {
-        return view instanceof TextView ? ((TextView) view).getText().toString() : "";
     }
 
     @SuppressWarnings("unchecked")
