@@ -4,9 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.widget.ImageView;
+
 import com.ixsadex.android.audios.database.DatabaseHandler;
 import com.ixsadex.android.audios.dialogs.CreatePlaylistDialog;
 import com.ixsadex.android.audios.dialogs.SelectPlaylistDialog;
+import com.ixsadex.android.audios.launcher.Phone;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -24,6 +27,10 @@ public class FavouritesAndPlaylistsTest extends StartedApp {
         return DatabaseHandler.getInstance().getAllFavourites().getCount();
     }
 
+    private String heart() {
+        return Phone.drawableName((ImageView) phone.home().findViewById(R.id.btnFavourite));
+    }
+
     @Test
     public void heartsInRowsAndPlayerAreStoredListedPlayedAndCleared() {
         phone.icon(1, "favicon");
@@ -35,12 +42,17 @@ public class FavouritesAndPlaylistsTest extends StartedApp {
         phone.tap(0);
         phone.click("btnFavourite");
         assertEquals(2, favourites());
+        assertEquals("ic_favorite_black", heart());
         phone.until(() -> phone.server.count("likes", 4) == 1);
         assertEquals(1, phone.server.count("likes", 4));
 
         phone.icon(1, "favicon");
         assertEquals(1, favourites());
         assertEquals(1, phone.server.count("likes", 6));
+        phone.click("btnFavourite");
+        assertEquals("ic_favorite_border_black", heart());
+        phone.click("btnFavourite");
+        assertEquals("ic_favorite_black", heart());
 
         phone.drawer("favourites");
         assertEquals("Favourites", phone.home().getTitle().toString());

@@ -13,10 +13,11 @@ public class HomeActivityTest extends StartedApp {
     @Test
     public void opensOnTheCategoriesWithTheEmptyPlayerAndABanner() {
         assertEquals("Audios", phone.home().getTitle().toString());
-        assertEquals(3, phone.list().getCount());
+        assertEquals(4, phone.list().getCount());
         assertEquals("(audio_category) | Lectures", phone.text(0));
         assertEquals("(audio_category) | Nasheeds", phone.text(1));
         assertEquals("(audio_category) | Recitations", phone.text(2));
+        assertEquals("(audio_category) | Stories", phone.text(3));
         assertEquals("Select a song", text(R.id.songTitle));
         ViewGroup bottomAd = (ViewGroup) phone.home().findViewById(R.id.bottomAd);
         phone.until(() -> bottomAd.getChildCount() == 1);
@@ -42,6 +43,5 @@ public class HomeActivityTest extends StartedApp {
         phone.back();
         assertEquals("Audios", phone.home().getTitle().toString());
         assertEquals("Select a category", text(R.id.categoryTitle));
-        assertEquals("(audio_category) | Stories", phone.text(3));
     }
 }

@@ -143,6 +143,9 @@ public class HomeActivity extends BaseActivity implements IListViewUpdateListene
 
     @Override
     public void onComplete(boolean hasChanged, String newLastSynchDate) {
+        if (hasChanged) {
+            mHomeController.onHomeSelection();
+        }
         Intent intent = new Intent(this, MessageDialog.class);
         intent.putExtra("message", newLastSynchDate);
         startActivity(intent);

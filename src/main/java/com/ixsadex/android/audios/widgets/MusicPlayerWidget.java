@@ -221,6 +221,7 @@ public class MusicPlayerWidget implements SeekBar.OnSeekBarChangeListener {
                 Track track = controller.getCurrentItem();
                 // Update database
                 track.favourite = !track.favourite;
+                favButton.setTrack(track);
                 DatabaseHandler.getInstance().putTrack(track);
                 // Likes are reported only when a track becomes a favourite, not when it is
                 // removed.
