@@ -142,9 +142,8 @@ class AudiosClient {
                 responseString: String?,
                 throwable: Throwable?
             ) {
-                // Failures here go to success, not error, so callers of getText or postText get
-                // the failure body through success; a null body arrives as "null".
-                success?.invoke(responseString.toString())
+                // A null body arrives as "null".
+                error?.invoke(responseString.toString())
             }
         }
     }

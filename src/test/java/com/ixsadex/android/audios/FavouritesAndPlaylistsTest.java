@@ -67,6 +67,9 @@ public class FavouritesAndPlaylistsTest extends StartedApp {
 
     @Test
     public void playlistsAreCreatedFilledPlayedEmptiedAndDeleted() {
+        phone.icon(2, "add_to_playlist");
+        phone.click("OK");
+        assertFalse(phone.top() instanceof SelectPlaylistDialog);
         phone.drawer("playlists");
         assertEquals("Playlists", phone.home().getTitle().toString());
         phone.menu("New playlist");

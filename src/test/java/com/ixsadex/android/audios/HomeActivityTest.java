@@ -4,8 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import org.junit.Test;
+
+import java.time.Duration;
 
 /** J1 start and J2 browse. */
 public class HomeActivityTest extends StartedApp {
@@ -43,5 +46,23 @@ public class HomeActivityTest extends StartedApp {
         phone.back();
         assertEquals("Audios", phone.home().getTitle().toString());
         assertEquals("Select a category", text(R.id.categoryTitle));
+    }
+
+    @Test
+    public void listsLeftAndARotationLeaveNoReceiverOrTimerBehind() {
+        int receivers = receivers();
+        phone.tap(2);
+        phone.tap(0);
+        phone.tap(0);
+        phone.drawer("shuffle");
+        phone.drawer("home");
+        TextView oldTime = (TextView) phone.home().findViewById(R.id.songCurrentDurationLabel);
+        phone.rotate();
+        phone.click("OK");
+        assertEquals(receivers, receivers());
+        oldTime.setText("old");
+        phone.waitFor(Duration.ofSeconds(1));
+        assertEquals("old", oldTime.getText().toString());
+        assertEquals(4, phone.list().getCount());
     }
 }

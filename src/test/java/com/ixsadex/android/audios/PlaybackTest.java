@@ -10,8 +10,12 @@ import android.widget.ImageView;
 import android.widget.SeekBar;
 
 import com.ixsadex.android.audios.launcher.Phone;
+import com.ixsadex.android.audios.services.MusicService;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -152,5 +156,19 @@ public class PlaybackTest extends StartedApp {
         assertEquals(1, phone.service.getQueueLength());
         assertEquals("Nightfall", phone.service.getCurrectItem().name);
         assertTrue(phone.service.isPlaying());
+        phone.back();
+        phone.icon(0, "favicon");
+        phone.menu("Now playing");
+        assertEquals(1, phone.service.getPlaylistIndex());
+        assertEquals("Nightfall", phone.service.getCurrectItem().name);
+    }
+
+    @Test
+    public void aDestroyedServiceLetsGoOfItsReceiverAndPlayer() {
+        int receivers = receivers();
+        ServiceController<MusicService> other = Robolectric.buildService(MusicService.class).create();
+        other.destroy();
+        assertEquals(receivers, receivers());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(other.get().mediaPlayer).getState());
     }
 }

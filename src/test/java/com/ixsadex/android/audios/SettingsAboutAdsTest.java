@@ -94,6 +94,21 @@ public class SettingsAboutAdsTest {
         new AudiosClient.Request("audios/ads").noCache().getJson();
         phone.until(() -> Collections.frequency(phone.server.requests(), "GET audios/ads") == asked + 1);
         assertEquals(asked + 1, Collections.frequency(phone.server.requests(), "GET audios/ads"));
+
+        List<String> errors = new ArrayList<String>();
+        new AudiosClient.Request("audios/none").error(error -> { errors.add(error); return null; }).getText();
+        phone.until(() -> !errors.isEmpty());
+        assertEquals(List.of("not found"), errors);
+    }
+
+    @Test
+    public void anAnswerWithoutAdIdsGivesTheDefaultIds() throws Exception {
+        AudiosApplication.cache.set("audios/ads", "{}");
+        phone = new Phone(true);
+        phone.click("OK");
+        assertEquals("ca-app-pub-3940256099942544/6300978111", ((com.google.android.gms.ads.AdView) banner()).getAdUnitId());
+        playFirstTrack();
+        assertEquals(1, adLogs("AdMob interstitial ca-app-pub-3940256099942544/1033173712 shown"));
     }
 
     @Test
@@ -112,6 +127,16 @@ public class SettingsAboutAdsTest {
         phone.click("OK");
         assertEquals("banner-unit-from-server", ((com.facebook.ads.AdView) banner()).getPlacementId());
         playFirstTrack();
+        assertEquals(1, adLogs("Facebook interstitial popup-unit-from-server shown"));
+    }
+
+    @Test
+    public void aProviderChangedWhilePlayingIsUsedFromTheNextPlays() throws Exception {
+        phone = new Phone(true);
+        phone.click("OK");
+        AudiosApplication.settings.setAdProvider("facebook");
+        playFirstTrack();
+        phone.tap(1);
         assertEquals(1, adLogs("Facebook interstitial popup-unit-from-server shown"));
     }
 

@@ -208,6 +208,12 @@ public class Phone {
         settle();
     }
 
+    /** Turns the phone: the home screen is made again, and asks again for its database update. */
+    public void rotate() {
+        activities.getLast().recreate();
+        until(() -> top() instanceof MessageDialog);
+    }
+
     /** The options menu as the user sees it: only its visible items. */
     public List<MenuItem> menu() {
         RoboMenu menu = new RoboMenu(top());

@@ -7,7 +7,8 @@ import com.belveto.audios.client.AudiosClient
 import com.google.gson.JsonParser
 
 /**
- * Fetches the banner ad id from the server and falls back to defaultAdId() if that request errors.
+ * Fetches the banner ad id from the server and falls back to defaultAdId() if that request errors
+ * or the answer has no banner id.
  */
 abstract class BannerAdController(val view: ViewGroup) {
 
@@ -28,9 +29,8 @@ abstract class BannerAdController(val view: ViewGroup) {
                     val jsonElement = JsonParser().parse(string)
                     val jsonObject = jsonElement.asJsonObject
 
-                    // A response without a "banner" string throws here rather than reaching the
-                    // error fallback.
-                    createAd(jsonObject.get("banner").asString)
+                    // A response without a "banner" field uses defaultAdId().
+                    createAd(jsonObject.get("banner")?.asString ?: defaultAdId())
                 }
                 .getJson()
 

@@ -23,8 +23,8 @@ abstract class InterstitialAdController {
                     val jsonObject = jsonElement.asJsonObject
 
 
-                    // A missing or non-string "popup" field throws instead of using defaultAdId().
-                    createAd(jsonObject.get("popup").asString)
+                    // A response without a "popup" field uses defaultAdId().
+                    createAd(jsonObject.get("popup")?.asString ?: defaultAdId())
                 }
                 .getJson()
 

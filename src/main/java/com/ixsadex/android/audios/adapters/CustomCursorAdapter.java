@@ -124,6 +124,10 @@ public class CustomCursorAdapter extends SimpleCursorAdapter implements SectionI
         if (downloadView != null) {
 
             final Track track = getCursorTrack(position);
+            // A row reused for another track drops the download reference of the track it showed.
+            if (downloadView.getTrack() != null && downloadView.getTrack().id != track.id) {
+                downloadView.setTag(R.id.download_reference, null);
+            }
             downloadView.setTrack(track);
             // One tap moves the state on: not downloaded starts a download, downloaded deletes,
             // downloading cancels. In every case the track is then stored.

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.database.DataSetObserver;
 import android.support.annotation.LayoutRes;
 import android.view.View;
 import android.view.ViewGroup;
@@ -38,6 +39,7 @@ public class TrackArrayAdapter extends ArrayAdapter<Track> implements SectionInd
     private String mSections = "#ABCDEFGHIJKLMNOPQRSTUVWXYZ";
     private int mIconResourceId;
     private TrackDownloader mTrackDownloader = TrackDownloader.getInstance();
+    private BroadcastReceiver mRefreshReceiver;
 
     public TrackArrayAdapter(List<Track> items, @LayoutRes int textViewResourceId, int iconResourceId) {
         super(AudiosApplication.getAppContext(), textViewResourceId, android.R.id.text1, items);
@@ -46,9 +48,8 @@ public class TrackArrayAdapter extends ArrayAdapter<Track> implements SectionInd
         // A finished download or a favourite change made elsewhere rebinds every row so icons show
         // the current state.
         filter.addAction("com.ixsadex.android.audios.track.downloader.FINISH");
-        // Registered on the application context and never unregistered, so the receiver and this
-        // adapter live as long as the process and go on refreshing after the list is gone.
-        AudiosApplication.getAppContext().registerReceiver(new BroadcastReceiver() {
+        // Registered on the application context; unregistered when the list lets go of this adapter.
+        AudiosApplication.getAppContext().registerReceiver(mRefreshReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 notifyDataSetChanged();
@@ -63,6 +64,15 @@ public class TrackArrayAdapter extends ArrayAdapter<Track> implements SectionInd
      */
     public TrackArrayAdapter(List<Track> items, int iconResourceId) {
         this(items, R.layout.now_playing_list_item_template, iconResourceId);
+    }
+
+    /**
+     * A list lets go of its adapter when it takes another one or leaves the window.
+     */
+    @Override
+    public void unregisterDataSetObserver(DataSetObserver observer) {
+        super.unregisterDataSetObserver(observer);
+        AudiosApplication.getAppContext().unregisterReceiver(mRefreshReceiver);
     }
 
     @Override
@@ -99,6 +109,10 @@ public class TrackArrayAdapter extends ArrayAdapter<Track> implements SectionInd
             }
         });
         DownloadView downloadView = (DownloadView) v.findViewById(R.id.download);
+        // A row reused for another track drops the download reference of the track it showed.
+        if (downloadView.getTrack() != null && downloadView.getTrack().id != track.id) {
+            downloadView.setTag(R.id.download_reference, null);
+        }
         downloadView.setTrack(track);
         downloadView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -113,8 +127,8 @@ public class TrackArrayAdapter extends ArrayAdapter<Track> implements SectionInd
                     mTrackDownloader.delete(track);
                 } else if (track.isDownloading()) {
                     track.setDeleted();
-                    // The cancel reference lives on this view's tag. A recycled or rebuilt view
-                    // has no tag, so only the stored state changes.
+                    // The cancel reference lives on this view's tag. A rebuilt view, or one reused
+                    // from another track, has no tag, so only the stored state changes.
                     Object obj = v.getTag(R.id.download_reference);
                     if (obj != null) {
                         mTrackDownloader.cancel((Long) obj);

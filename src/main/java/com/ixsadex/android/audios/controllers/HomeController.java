@@ -37,6 +37,7 @@ import com.ixsadex.android.audios.interfaces.IListViewUpdateListener;
 import com.ixsadex.android.audios.models.PlaylistIcon;
 import com.ixsadex.android.audios.utils.ToastUtil;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Stack;
 
@@ -76,6 +77,9 @@ public class HomeController extends BaseController implements IDrawerSelectionLi
 	private LoaderManager mLoader;
 	private IListViewUpdateListener mListViewUpdateListener;
 	private MusicController mMusicController;
+	private final List<BroadcastReceiver> mReceivers = new ArrayList<BroadcastReceiver>();
+	/** The category or album cursor on screen; no loader owns it, so the next one closes it. */
+	private Cursor mListCursor;
 
 	public HomeController(View listView, LoaderManager loader ) {
 		this.mLoader  = loader;
@@ -121,9 +125,10 @@ public class HomeController extends BaseController implements IDrawerSelectionLi
 
 	/**
 	 * From API 33 on, the receiver is registered as not exported, so only this app's broadcasts
-	 * reach it. Older releases have no such flag.
+	 * reach it. Older releases have no such flag. onDestroy unregisters it.
 	 */
-	private static void registerAppReceiver(BroadcastReceiver receiver, IntentFilter filter) {
+	private void registerAppReceiver(BroadcastReceiver receiver, IntentFilter filter) {
+		mReceivers.add(receiver);
 		Context context = AudiosApplication.getAppContext();
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
@@ -139,6 +144,13 @@ public class HomeController extends BaseController implements IDrawerSelectionLi
 	@Override
 	public void onCreate() {
 		setHomeView();
+	}
+
+	@Override
+	public void onDestroy() {
+		for (BroadcastReceiver receiver : mReceivers) {
+			mApplicationContext.unregisterReceiver(receiver);
+		}
 	}
 
 	private void setHomeView() {
@@ -170,10 +182,15 @@ public class HomeController extends BaseController implements IDrawerSelectionLi
 		mCurrentViewInfo = new ViewInfo(-1,categoryName,ViewType.CATEGORY);         
 		mListViewUpdateListener.onListViewUpdate(categoryName);
 		mCurrentLoaderId = -1;     
-		ListAdapter adapter = new CustomCursorAdapter(mDao.getAllCategories(),
+		Cursor previous = mListCursor;
+		mListCursor = mDao.getAllCategories();
+		ListAdapter adapter = new CustomCursorAdapter(mListCursor,
 				new String[]{"name"},
 				new int[]{android.R.id.text1});
 		mListView.setAdapter(adapter);       
+		if (previous != null) {
+			previous.close();
+		}
 		mListView.setOnItemClickListener(new CategoryItemClickListener()); 
 	}
 
@@ -184,9 +201,14 @@ public class HomeController extends BaseController implements IDrawerSelectionLi
 		// Category and album lists come straight from a database cursor, so no loader owns the
 		// list. Clearing the id makes late loader results be ignored.
 		mCurrentLoaderId = -1;
-		ListAdapter adapter = new CustomCursorAdapter(R.layout.album_list_item_template,R.drawable.audio_album, mDao.getCategoryAlbums(categoryId),
+		Cursor previous = mListCursor;
+		mListCursor = mDao.getCategoryAlbums(categoryId);
+		ListAdapter adapter = new CustomCursorAdapter(R.layout.album_list_item_template,R.drawable.audio_album, mListCursor,
 				new String[]{"name"},new int[]{android.R.id.text1},new PlaylistIcon(R.drawable.ic_playlist_add_black_24dp));         
 		mListView.setAdapter(adapter);  
+		if (previous != null) {
+			previous.close();
+		}
 		mListView.setOnItemClickListener(new AlbumItemClickListener());     
 	}    
 

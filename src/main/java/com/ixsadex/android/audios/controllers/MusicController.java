@@ -59,6 +59,9 @@ public class MusicController extends BaseController implements IMusicPlayerContr
 
     @Override
     public void onDestroy() {
+        if (mWidget != null) {
+            mWidget.stopProgressBar();
+        }
         if (mService != null) {
             AudiosApplication.getAppContext().unbindService(mConnection);
             mService = null;

@@ -151,10 +151,9 @@ public class DatabaseHandler extends SQLiteOpenHelper
 
     private void copyDataBase()
     {
-        try
+        try (InputStream myInput = context.getAssets().open(DATABASE_NAME);
+             OutputStream myOutput = new FileOutputStream(DB_PATH + DATABASE_NAME))
         {
-            InputStream myInput = context.getAssets().open(DATABASE_NAME);
-            OutputStream myOutput = new FileOutputStream(DB_PATH + DATABASE_NAME);
 
             byte[] buffer = new byte[1024];
             int length;
@@ -164,13 +163,10 @@ public class DatabaseHandler extends SQLiteOpenHelper
             }
             myOutput.flush();
 
-            myOutput.close();
-            myInput.close();
-
         }
         catch(IOException ex)
         {
-            System.out.println("Error copying database: " + ex);
+            throw new IllegalStateException("Error copying database", ex);
         }
     }
 
@@ -201,7 +197,9 @@ public class DatabaseHandler extends SQLiteOpenHelper
     {
         String query="SELECT MAX(last_update) from upgrade";
         SQLiteStatement statement = myDataBase.compileStatement(query);
-        return (int) statement.simpleQueryForLong();
+        int lastUpdate = (int) statement.simpleQueryForLong();
+        statement.close();
+        return lastUpdate;
     }
 
     // CATEGORY ====================================================================================
@@ -296,7 +294,8 @@ public class DatabaseHandler extends SQLiteOpenHelper
             return false;
 
         boolean isError = false;
-        String[] queries = sql.split(";");
+        // Splits at each semicolon outside a quoted string.
+        String[] queries = sql.split(";(?=(?:[^']*+'[^']*+')*+[^']*+$)");
 
         for(String query: queries)
         {

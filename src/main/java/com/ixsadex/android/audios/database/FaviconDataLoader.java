@@ -35,8 +35,7 @@ public class FaviconDataLoader implements LoaderManager.LoaderCallbacks<Cursor>
     @Override
     public void onLoadFinished(Loader<Cursor> loader, Cursor cursor)
     {
-        cursor.moveToPosition(0);
-        Track track = new Track(cursor);
+        Track track = cursor.moveToPosition(0) ? new Track(cursor) : null;
 
         fav.setTrack(track);
     }

@@ -39,11 +39,20 @@ public class SelectPlaylistDialog extends Activity {
 	public void onButton(View view) {
 		if (view.getId() == R.id.select_ok_button) {
 			Spinner playlists = (Spinner) findViewById(R.id.plalist_spinner);
-			long playlist_id = ((SQLiteCursor)playlists.getSelectedItem()).getLong(0);
-			DatabaseHandler.getInstance().putPlaylistTrack(
-					new PlaylistTrack(playlist_id, track_id));
+			// With no playlists there is nothing selected, and OK only closes the dialog.
+			if (playlists.getSelectedItem() != null) {
+				long playlist_id = ((SQLiteCursor)playlists.getSelectedItem()).getLong(0);
+				DatabaseHandler.getInstance().putPlaylistTrack(
+						new PlaylistTrack(playlist_id, track_id));
+			}
 		}
 		finish();
+	}
+
+	@Override
+	protected void onDestroy() {
+		((SimpleCursorAdapter) ((Spinner) findViewById(R.id.plalist_spinner)).getAdapter()).getCursor().close();
+		super.onDestroy();
 	}
 	
 }

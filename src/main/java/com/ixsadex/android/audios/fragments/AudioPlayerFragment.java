@@ -23,6 +23,7 @@ import com.ixsadex.android.audios.utils.ColorPicker;
 
 public class AudioPlayerFragment extends Fragment {
 
+	private BroadcastReceiver colorPickedReceiver;
 	
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
@@ -55,7 +56,7 @@ public class AudioPlayerFragment extends Fragment {
    				new ColorDrawable(ColorPicker.getInstance().picked()));
    		
    		IntentFilter filter = new IntentFilter("com.ixsadex.android.seerat.utils.color.picker.COLOR_PICKED");
-   		BroadcastReceiver colorPickedReceiver = new BroadcastReceiver() {
+   		colorPickedReceiver = new BroadcastReceiver() {
    			@Override
    			public void onReceive(Context context, Intent intent) {
    				view.findViewById(R.id.player_header_bg).setBackground(
@@ -66,5 +67,10 @@ public class AudioPlayerFragment extends Fragment {
    		
         return view;
 	}
-	
+
+	@Override
+	public void onDestroyView() {
+		AudiosApplication.getAppContext().unregisterReceiver(colorPickedReceiver);
+		super.onDestroyView();
+	}
 }

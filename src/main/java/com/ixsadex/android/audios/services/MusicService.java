@@ -187,6 +187,9 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
     public void onDestroy() {
         stopForeground(true);
         isRunning = false;
+        unregisterReceiver(broadcastReceiver);
+        mHandler.removeCallbacks(adDisplayTimedTask);
+        mediaPlayer.release();
     }
 
     public void setListener(IMusicPlaybackListener argListener) {
@@ -244,6 +247,7 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
             createNotification(R.drawable.ic_pause_white, "PAUSE", PAUSE);
             displayInterstitialAd();
         } catch (IOException e) {
+            isPlaying = false;
             // If setDataSource fails, the name shown is the previous track's, since
             // nowPlayingTrackName is updated only after it succeeds.
             Toast.makeText(
@@ -490,17 +494,14 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
                 tracks.clear();
                 tracks.addAll(list);
                 if (tracks.contains(currectItem)) {
-                    // The current track moved earlier in the list, so the index steps back by one
-                    // to keep pointing at it.
-                    if (tracks.indexOf(currectItem) < mCurrentTrackIndex) {
-                        mCurrentTrackIndex--;
-                    }
+                    // The current track may have moved in the list, so the index follows it.
+                    mCurrentTrackIndex = tracks.indexOf(currectItem);
                 } else {
                     // The current track was removed, so playback moves to whatever now sits at the
-                    // same index, stepping back by one if that index is now past the end.
+                    // same index, or to the last track if that index is now past the end.
                     mediaPlayer.stop();
-                    if (mCurrentTrackIndex == tracks.size()) {
-                        mCurrentTrackIndex--;
+                    if (mCurrentTrackIndex >= tracks.size()) {
+                        mCurrentTrackIndex = tracks.size() - 1;
                     }
                     play(mCurrentTrackIndex);
                 }
@@ -527,13 +528,22 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
     * Interstitial Ad
      */
     private void displayInterstitialAd(){
-        // Only the controller for the configured provider is created in onCreate, so the provider
-        // setting must match what was chosen there.
+        // onCreate creates only the controller for the provider configured then; one for ads
+        // turned on or a provider changed later is created here on first use.
         if (!AudiosApplication.isPaidVersion() && AudiosApplication.settings.getDisplayAds()) {
             String adProvider = AudiosApplication.settings.getAdProvider();
             if(adProvider.equalsIgnoreCase("admob")){
+                if (adMobInterstitialAdController == null) {
+                    adMobInterstitialAdController = new AdMobInterstitialAdController();
+                    adMobInterstitialAdController.create();
+                }
                 adMobInterstitialAdController.displayAd();
             } else {
+                if (facebookInterstitialAdController == null) {
+                    AudienceNetworkAds.initialize(AudiosApplication.getAppContext());
+                    facebookInterstitialAdController = new FacebookInterstitialAdController();
+                    facebookInterstitialAdController.create();
+                }
                 facebookInterstitialAdController.displayAd();
             }
         }

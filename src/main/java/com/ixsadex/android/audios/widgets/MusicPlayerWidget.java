@@ -166,7 +166,7 @@ public class MusicPlayerWidget implements SeekBar.OnSeekBarChangeListener {
             // The icon is changed after playPrevious() has already run, based on the index it
             // leaves behind.
             if (controller.getPlaylistIndex() > 0) {
-                playButton.setImageResource(R.drawable.ic_play_arrow_white);
+                playButton.setImageResource(R.drawable.ic_pause_white);
             }
         }
     };
@@ -181,7 +181,7 @@ public class MusicPlayerWidget implements SeekBar.OnSeekBarChangeListener {
             // queueLength is a snapshot taken at the last update() that had a track, not a live
             // query of the controller.
             if (controller.getPlaylistIndex() < queueLength - 1) {
-                playButton.setImageResource(R.drawable.ic_play_arrow_white);
+                playButton.setImageResource(R.drawable.ic_pause_white);
             }
         }
     };
@@ -241,6 +241,13 @@ public class MusicPlayerWidget implements SeekBar.OnSeekBarChangeListener {
      */
     public void updateProgressBar() {
         mHandler.postDelayed(mUpdateTimeTask, 100);
+    }
+
+    /**
+     * Stops the timer updates, for when the screen hosting the widget is destroyed.
+     */
+    public void stopProgressBar() {
+        mHandler.removeCallbacks(mUpdateTimeTask);
     }
 
     /**

@@ -33,7 +33,7 @@ public class Album {
 
 	public ContentValues getContent() {
 		ContentValues values = new ContentValues();
-		values.put("album_name", name);
+		values.put("name", name);
 		values.put("cat_id", cat_id);
 		return values;
 	}
