@@ -58,7 +58,7 @@ public class FavouritesAndPlaylistsTest extends StartedApp {
         assertEquals("Favourites", phone.home().getTitle().toString());
         assertEquals(1, phone.list().getCount());
         assertTrue(phone.text(0).contains("Dusk"));
-        assertEquals("Dusk", phone.service.getCurrectItem().name);
+        assertEquals("Dusk", phone.service.getCurrentItem().name);
 
         phone.menu("Clear favourites");
         assertEquals(0, favourites());

@@ -92,7 +92,7 @@ public class PlaybackTest extends StartedApp {
         assertTrue(text(R.id.songCurrentDurationLabel).startsWith("1:3"));
         assertTrue(bar.getProgress() >= 50 && bar.getProgress() <= 52);
         phone.seek(25);
-        assertTrue(phone.service.getCurrentPostion() >= 45000 && phone.service.getCurrentPostion() < 47000);
+        assertTrue(phone.service.getCurrentPosition() >= 45000 && phone.service.getCurrentPosition() < 47000);
         assertTrue(text(R.id.songCurrentDurationLabel).startsWith("0:4"));
     }
 
@@ -112,7 +112,7 @@ public class PlaybackTest extends StartedApp {
         phone.menu("Play album");
         assertEquals("Now playing", phone.home().getTitle().toString());
         assertEquals(3, phone.service.getQueueLength());
-        assertEquals("Dusk", phone.service.getCurrectItem().name);
+        assertEquals("Dusk", phone.service.getCurrentItem().name);
         assertTrue(phone.toast().contains("Playing album"));
         phone.back();
         assertEquals("Recitations", phone.home().getTitle().toString());
@@ -132,7 +132,7 @@ public class PlaybackTest extends StartedApp {
         assertEquals(19, phone.list().getCount());
         assertEquals(19, phone.service.getQueueLength());
         assertTrue(phone.service.isPlaying());
-        assertTrue(phone.text(0).contains(phone.service.getCurrectItem().name));
+        assertTrue(phone.text(0).contains(phone.service.getCurrentItem().name));
         phone.back();
         phone.menu("Now playing");
         assertEquals("Random", phone.home().getTitle().toString());
@@ -147,20 +147,20 @@ public class PlaybackTest extends StartedApp {
         }
         phone.drawer("favourites");
         phone.tap(2);
-        assertEquals("Twilight", phone.service.getCurrectItem().name);
+        assertEquals("Twilight", phone.service.getCurrentItem().name);
         phone.icon(0, "favicon");
         assertEquals(2, phone.service.getQueueLength());
         assertEquals(1, phone.service.getPlaylistIndex());
-        assertEquals("Twilight", phone.service.getCurrectItem().name);
+        assertEquals("Twilight", phone.service.getCurrentItem().name);
         phone.icon(1, "favicon");
         assertEquals(1, phone.service.getQueueLength());
-        assertEquals("Nightfall", phone.service.getCurrectItem().name);
+        assertEquals("Nightfall", phone.service.getCurrentItem().name);
         assertTrue(phone.service.isPlaying());
         phone.back();
         phone.icon(0, "favicon");
         phone.menu("Now playing");
         assertEquals(1, phone.service.getPlaylistIndex());
-        assertEquals("Nightfall", phone.service.getCurrectItem().name);
+        assertEquals("Nightfall", phone.service.getCurrentItem().name);
     }
 
     @Test

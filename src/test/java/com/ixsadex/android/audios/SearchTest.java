@@ -20,7 +20,7 @@ public class SearchTest extends StartedApp {
         assertEquals(1, phone.list().getCount());
         assertEquals("(audio_file) | Sunrise's Call", phone.text(0));
         phone.tap(0);
-        assertEquals("Sunrise's Call", phone.service.getCurrectItem().name);
+        assertEquals("Sunrise's Call", phone.service.getCurrentItem().name);
 
         phone.type("search", "reading");
         assertEquals(2, phone.list().getCount());

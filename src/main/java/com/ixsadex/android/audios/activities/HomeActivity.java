@@ -142,12 +142,12 @@ public class HomeActivity extends BaseActivity implements IListViewUpdateListene
     }
 
     @Override
-    public void onComplete(boolean hasChanged, String newLastSynchDate) {
+    public void onComplete(boolean hasChanged, String message) {
         if (hasChanged) {
             mHomeController.onHomeSelection();
         }
         Intent intent = new Intent(this, MessageDialog.class);
-        intent.putExtra("message", newLastSynchDate);
+        intent.putExtra("message", message);
         startActivity(intent);
     }
 

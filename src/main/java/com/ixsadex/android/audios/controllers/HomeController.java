@@ -482,9 +482,9 @@ public class HomeController extends BaseController implements IDrawerSelectionLi
 
 	@Override
 	public void onFeedbackSelection() {
-		Intent pickSndbackIntent = new Intent(mApplicationContext,FeedbackActivity.class);
-		pickSndbackIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		mApplicationContext.startActivity(pickSndbackIntent);    
+		Intent pickFeedbackIntent = new Intent(mApplicationContext,FeedbackActivity.class);
+		pickFeedbackIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		mApplicationContext.startActivity(pickFeedbackIntent);    
 	}	
 
 	@Override
@@ -527,7 +527,7 @@ public class HomeController extends BaseController implements IDrawerSelectionLi
 	private class SongItemClickListener implements OnItemClickListener {
 
 		@Override
-		public void onItemClick(AdapterView<?> parent, View view, int positon,long songId) {
+		public void onItemClick(AdapterView<?> parent, View view, int position,long songId) {
 			TextView tv = (TextView)view.findViewById(android.R.id.text1);
 			String song = tv.getText().toString();
 			saveLastViewScrollPosition();
@@ -590,21 +590,21 @@ public class HomeController extends BaseController implements IDrawerSelectionLi
 		if(mCurrentLoaderId == loader.getId()){
 			// Read before swapCursor. A non-empty adapter here means the view was already filled
 			// and this is a reload, so the broadcast below asks the service to update its list.
-			boolean bool = isViewReload();
+			boolean isReload = isViewReload();
 			((CustomCursorAdapter) mListView.getAdapter()).swapCursor(cursor);
 			AudiosApplication.setQueuedCursor(cursor);
 			switch (loader.getId()) {
 				// An updateList of true is sent either for a reload or when
 				// displayNowPlaying/displayPlayingPlaylist set reloadNowPlaying.
-				case FAVOURITE_LOADER_ID: broadcastPlay("com.ixsadex.android.seerat.musicservice.PLAT_FAVOURITE", bool ? true : reloadNowPlaying);
+				case FAVOURITE_LOADER_ID: broadcastPlay("com.ixsadex.android.seerat.musicservice.PLAT_FAVOURITE", isReload || reloadNowPlaying);
 				break;
-				case DOWNLOADED_LOADER_ID: broadcastPlay("com.ixsadex.android.seerat.musicservice.PLAT_DOWNLOADED", bool ? true : reloadNowPlaying);
+				case DOWNLOADED_LOADER_ID: broadcastPlay("com.ixsadex.android.seerat.musicservice.PLAT_DOWNLOADED", isReload || reloadNowPlaying);
 				break;
 				default:
 					// Album loader ids are only queued for playback when shown as now playing or
 					// as a playlist. A plain SONG view only lists tracks.
 					if(mCurrentViewInfo.type.equals(ViewType.NOWPLAYING) || mCurrentViewInfo.type.equals(ViewType.PLAYLIST_SONG))
-						broadcastPlay("com.ixsadex.android.seerat.musicservice.PLAY_ALBUM", bool ? true : reloadNowPlaying);
+						broadcastPlay("com.ixsadex.android.seerat.musicservice.PLAY_ALBUM", isReload || reloadNowPlaying);
 				break;
 			}
 			

@@ -112,7 +112,7 @@ public class MusicController extends BaseController implements IMusicPlayerContr
 
     @Override
     public int getCurrentPosition() {
-        return mService == null ? 0 : mService.getCurrentPostion();
+        return mService == null ? 0 : mService.getCurrentPosition();
     }
 
     @Override
@@ -129,7 +129,7 @@ public class MusicController extends BaseController implements IMusicPlayerContr
 
     @Override
     public Track getCurrentItem() {
-        return mService == null ? null : mService.getCurrectItem();
+        return mService == null ? null : mService.getCurrentItem();
     }
 
     @Override

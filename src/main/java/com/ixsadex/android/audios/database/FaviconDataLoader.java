@@ -41,7 +41,7 @@ public class FaviconDataLoader implements LoaderManager.LoaderCallbacks<Cursor>
     }
 
     @Override
-    public void onLoaderReset(Loader<Cursor> arg0)
+    public void onLoaderReset(Loader<Cursor> loader)
     {
         fav.setTrack(null);
     }

@@ -10,7 +10,7 @@ public interface IMusicPlayerControls {
     void playNext();
     void playPrevious();
     void seekTo(int pos);
-    int getCurrentPostion();
+    int getCurrentPosition();
     int getDuration();
     boolean isPlaying();
 }

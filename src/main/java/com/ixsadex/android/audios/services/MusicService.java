@@ -60,7 +60,7 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
     /**
      * Static so the duration and index are shared across service instances.
      */
-    private static int mCurrectTrackDuration;
+    private static int mCurrentTrackDuration;
     public static boolean isPlaying;
     /**
      * list of tracks to play
@@ -135,7 +135,7 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
      * does nothing, and a null intent skips all work.
      */
     @Override
-    public int onStartCommand(Intent argIntent, int argInt1, int argInt2) {
+    public int onStartCommand(Intent argIntent, int argFlags, int argStartId) {
         isRunning = true;
         String action = null;
         if (argIntent != null) {
@@ -180,7 +180,7 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
                     break;
             }
         }
-        return super.onStartCommand(argIntent, argInt1, argInt2);
+        return super.onStartCommand(argIntent, argFlags, argStartId);
     }
 
     @Override
@@ -294,12 +294,12 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
     }
 
     private PendingIntent createPendingIntent(String intentKey) {
-        final Intent intent1 = new Intent(getApplicationContext(), MusicService.class);
-        intent1.setAction(intentKey);
+        final Intent intent = new Intent(getApplicationContext(), MusicService.class);
+        intent.setAction(intentKey);
         // The request code comes from the current time, so each call usually gets a distinct
         // PendingIntent instead of reusing an earlier one with a different action.
         return PendingIntent.getService(getApplicationContext(),
-                (int) System.currentTimeMillis(), intent1, 0);
+                (int) System.currentTimeMillis(), intent, 0);
     }
 
     @SuppressLint("NewApi")
@@ -315,7 +315,7 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
     public void onPrepared(MediaPlayer player) {
         StatsUtils.updatePlays(tracks.get(mCurrentTrackIndex));
 
-        mCurrectTrackDuration = player.getDuration();
+        mCurrentTrackDuration = player.getDuration();
         player.start();
         mMusicPlaybackListener.onTrackChange();
     }
@@ -341,7 +341,7 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
     }
 
     @Override
-    public int getCurrentPostion() {
+    public int getCurrentPosition() {
         return mediaPlayer.getCurrentPosition();
     }
 
@@ -417,13 +417,13 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
 
     @Override
     public int getDuration() {
-        return mCurrectTrackDuration;
+        return mCurrentTrackDuration;
     }
 
     /**
      * Returns null for an empty queue; a stored index out of range still throws.
      */
-    public Track getCurrectItem() {
+    public Track getCurrentItem() {
         if(tracks == null || tracks.size() == 0){
             return null;
         }
@@ -490,12 +490,12 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
     private void playQueueOrUpdateListOnly(List<Track> list, boolean isUpdateList) {
         if (list.size() > 0) {
             if (isUpdateList) {
-                Track currectItem = getCurrectItem();
+                Track currentItem = getCurrentItem();
                 tracks.clear();
                 tracks.addAll(list);
-                if (tracks.contains(currectItem)) {
+                if (tracks.contains(currentItem)) {
                     // The current track may have moved in the list, so the index follows it.
-                    mCurrentTrackIndex = tracks.indexOf(currectItem);
+                    mCurrentTrackIndex = tracks.indexOf(currentItem);
                 } else {
                     // The current track was removed, so playback moves to whatever now sits at the
                     // same index, or to the last track if that index is now past the end.

@@ -93,13 +93,13 @@ public class MusicPlayerWidget implements SeekBar.OnSeekBarChangeListener {
             // The pending refresh task is cancelled before updateProgressBar posts a new one.
             // Without this, each call to update() would add another 100 ms loop.
             mHandler.removeCallbacks(mUpdateTimeTask);
-            FaviconDataLoader mTrackLoader = new FaviconDataLoader(favButton);
+            FaviconDataLoader trackLoader = new FaviconDataLoader(favButton);
             Bundle args = new Bundle();
             Uri trackUri = Uri.parse(DatabaseProvider.TRACK_BASE + track.id);
             args.putParcelable("uri", trackUri);
             // restartLoader with a fixed id replaces the favourite lookup for the previous track,
             // so a late result for an old track cannot reach favButton.
-            AudiosApplication.getLoaderManager().restartLoader(TRACK_LOADER_ID, args, mTrackLoader);
+            AudiosApplication.getLoaderManager().restartLoader(TRACK_LOADER_ID, args, trackLoader);
             updateProgressBar();
         }
         // This is checked even when there is no track, so the button shows play whenever the
