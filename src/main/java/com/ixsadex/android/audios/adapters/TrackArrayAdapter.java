@@ -47,7 +47,7 @@ public class TrackArrayAdapter extends ArrayAdapter<Track> implements SectionInd
         IntentFilter filter = new IntentFilter(MusicPlayerWidget.FAV_UPDATED);
         // A finished download or a favourite change made elsewhere rebinds every row so icons show
         // the current state.
-        filter.addAction("com.ixsadex.android.audios.track.downloader.FINISH");
+        filter.addAction(TrackDownloader.TRACK_DOWNLOAD_FINISH);
         // Registered on the application context; unregistered when the list lets go of this adapter.
         AudiosApplication.getAppContext().registerReceiver(mRefreshReceiver = new BroadcastReceiver() {
             @Override

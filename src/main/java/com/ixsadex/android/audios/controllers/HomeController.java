@@ -31,10 +31,12 @@ import com.ixsadex.android.audios.database.DatabaseHandler;
 import com.ixsadex.android.audios.database.DatabaseProvider;
 import com.ixsadex.android.audios.database.models.Playlist;
 import com.ixsadex.android.audios.database.models.Track;
+import com.ixsadex.android.audios.dialogs.CreatePlaylistDialog;
 import com.ixsadex.android.audios.interfaces.IBackPressedHandler;
 import com.ixsadex.android.audios.interfaces.IDrawerSelectionListener;
 import com.ixsadex.android.audios.interfaces.IListViewUpdateListener;
 import com.ixsadex.android.audios.models.PlaylistIcon;
+import com.ixsadex.android.audios.services.MusicService;
 import com.ixsadex.android.audios.utils.ToastUtil;
 
 import java.util.ArrayList;
@@ -94,7 +96,7 @@ public class HomeController extends BaseController implements IDrawerSelectionLi
 
 	private void onTrackChanged(){
 
-		IntentFilter intentFilter = new IntentFilter("com.ixsadex.android.seerat.musicservice.TRACK_CHANGED");
+		IntentFilter intentFilter = new IntentFilter(MusicService.TRACK_CHANGED);
 		registerAppReceiver(new BroadcastReceiver() {
 
 			@Override
@@ -111,7 +113,7 @@ public class HomeController extends BaseController implements IDrawerSelectionLi
 	}
 
 	private void onAddPlaylist(){
-		IntentFilter intentFilter = new IntentFilter("com.ixsadex.android.audios.dialog.playlist..CREATE_PLAYLIST");
+		IntentFilter intentFilter = new IntentFilter(CreatePlaylistDialog.CREATE_PLAYLIST);
 		registerAppReceiver(new BroadcastReceiver() {
 
 			@Override
@@ -169,7 +171,7 @@ public class HomeController extends BaseController implements IDrawerSelectionLi
 	}
 
 	public void playSingleTrack(long id) {
-		broadcastPlay(id, "com.ixsadex.android.seerat.musicservice.PLAY_TRACK");
+		broadcastPlay(id, MusicService.PLAY_TRACK);
 		ToastUtil.show(mApplicationContext.getString(R.string.playing_song));
 		// A single track is not a list, so both list-playing flags are cleared. The options menu
 		// is rebuilt to match.
@@ -348,7 +350,7 @@ public class HomeController extends BaseController implements IDrawerSelectionLi
 		// Broadcast before the now-playing fields below are copied from the current loader.
 		// queueAlbumSongs starts no loader of its own, so it takes the id and uri of the album
 		// view still current.
-		broadcastPlay("com.ixsadex.android.seerat.musicservice.PLAY_ALBUM", false);
+		broadcastPlay(MusicService.PLAY_ALBUM, false);
 		mNowPlayingTitle = mActionBarTitle;
 		mNowPlayingLoaderId = mCurrentLoaderId;
 		mNowPlayingUri	= mCurrentLoaderUri;
@@ -379,7 +381,7 @@ public class HomeController extends BaseController implements IDrawerSelectionLi
 		List<Track> tracks = mDao.cursorToTrackList(mDao.getAllRandomTracks());
 		AudiosApplication.setQueuedTracks(tracks);        
 		setNowPlayingView(mApplicationContext.getString(R.string.random),tracks);
-		broadcastPlay("com.ixsadex.android.seerat.musicservice.SHUFFLE_ALL", false);
+		broadcastPlay(MusicService.SHUFFLE_ALL, false);
 		// An empty shuffle result leaves the earlier now-playing state as it was.
 		if(tracks.size() >0 ){
 			mCurrentLoaderId = -1;    
@@ -554,7 +556,7 @@ public class HomeController extends BaseController implements IDrawerSelectionLi
 
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int index,long viewId) {
-			Intent intent = new Intent("com.ixsadex.android.seerat.musicservice.PLAY_SELECTED_TRACK");
+			Intent intent = new Intent(MusicService.PLAY_SELECTED_TRACK);
 			intent.putExtra("trackIndex", index);
 			mApplicationContext.sendBroadcast(intent);
 		}
@@ -596,15 +598,15 @@ public class HomeController extends BaseController implements IDrawerSelectionLi
 			switch (loader.getId()) {
 				// An updateList of true is sent either for a reload or when
 				// displayNowPlaying/displayPlayingPlaylist set reloadNowPlaying.
-				case FAVOURITE_LOADER_ID: broadcastPlay("com.ixsadex.android.seerat.musicservice.PLAT_FAVOURITE", isReload || reloadNowPlaying);
+				case FAVOURITE_LOADER_ID: broadcastPlay(MusicService.PLAY_FAVOURITE, isReload || reloadNowPlaying);
 				break;
-				case DOWNLOADED_LOADER_ID: broadcastPlay("com.ixsadex.android.seerat.musicservice.PLAT_DOWNLOADED", isReload || reloadNowPlaying);
+				case DOWNLOADED_LOADER_ID: broadcastPlay(MusicService.PLAY_DOWNLOADED, isReload || reloadNowPlaying);
 				break;
 				default:
 					// Album loader ids are only queued for playback when shown as now playing or
 					// as a playlist. A plain SONG view only lists tracks.
 					if(mCurrentViewInfo.type.equals(ViewType.NOWPLAYING) || mCurrentViewInfo.type.equals(ViewType.PLAYLIST_SONG))
-						broadcastPlay("com.ixsadex.android.seerat.musicservice.PLAY_ALBUM", isReload || reloadNowPlaying);
+						broadcastPlay(MusicService.PLAY_ALBUM, isReload || reloadNowPlaying);
 				break;
 			}
 			

@@ -55,7 +55,7 @@ public class AudioPlayerFragment extends Fragment {
    		view.findViewById(R.id.player_header_bg).setBackground(
    				new ColorDrawable(ColorPicker.getInstance().picked()));
    		
-   		IntentFilter filter = new IntentFilter("com.ixsadex.android.seerat.utils.color.picker.COLOR_PICKED");
+   		IntentFilter filter = new IntentFilter(ColorPicker.COLOR_PICKED);
    		colorPickedReceiver = new BroadcastReceiver() {
    			@Override
    			public void onReceive(Context context, Intent intent) {
