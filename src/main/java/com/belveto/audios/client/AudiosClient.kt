@@ -76,7 +76,7 @@ class AudiosClient {
                 success?.invoke(cachedResponse!!)
             else if (type == "GET")
                 // Any type other than "GET" falls through to a POST.
-                HttpUtil.get(url, headers, params, responseHandler);
+                HttpUtil.get(url, headers, params, responseHandler)
             else HttpUtil.post(url, headers, params, responseHandler);
         }
 

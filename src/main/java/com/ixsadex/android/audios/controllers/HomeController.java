@@ -326,13 +326,13 @@ public class HomeController extends BaseController implements IDrawerSelectionLi
 	public boolean isNowPlayingTrack() {//check view actually populated
 		// Returns true only when a track list is playing and the on-screen list is not a filled
 		// now-playing view. It is false while that view is already shown with rows.
-		return mNowPlayingTrack != false 
-				? !(mListView.getAdapter().getCount() !=0 && ViewType.NOWPLAYING.equals(mCurrentViewInfo.type) ) : false;    
+		return mNowPlayingTrack
+				&& !(mListView.getAdapter().getCount() !=0 && ViewType.NOWPLAYING.equals(mCurrentViewInfo.type) );    
 	}
 
 	public boolean isPlayingPlaylist() {
-		return mPlayingPlaylist != false 
-				? !(mListView.getAdapter().getCount() !=0 && ViewType.PLAYLIST_SONG.equals(mCurrentViewInfo.type) ) : false;
+		return mPlayingPlaylist
+				&& !(mListView.getAdapter().getCount() !=0 && ViewType.PLAYLIST_SONG.equals(mCurrentViewInfo.type) );
 	}
 
 	public boolean isDisplaySongs() {    
@@ -571,7 +571,7 @@ public class HomeController extends BaseController implements IDrawerSelectionLi
 		}
 	}
 
-	private enum ViewType {CATEGORY,ALBUM,SONG,NOWPLAYING,PLAYLIST,PLAYLIST_SONG}	;
+	private enum ViewType {CATEGORY,ALBUM,SONG,NOWPLAYING,PLAYLIST,PLAYLIST_SONG}
 
 	@Override
 	public Loader<Cursor> onCreateLoader(int id, Bundle args) {
@@ -640,7 +640,7 @@ public class HomeController extends BaseController implements IDrawerSelectionLi
 
 	private boolean isViewReload() {
 		// The adapter's row count is read before swapCursor, so this checks the earlier contents.
-		return mListView.getAdapter().getCount() != 0 ? true : false;
+		return mListView.getAdapter().getCount() != 0;
 	}
 
 	@Override

@@ -284,8 +284,8 @@ public class MusicPlayerWidget implements SeekBar.OnSeekBarChangeListener {
         // Whole seconds are compared, so the bar moves in steps of one second. If the duration is
         // under 1000 ms, totalSeconds is 0, the double division gives NaN or infinity, and
         // intValue() turns that into 0 or Integer.MAX_VALUE.
-        long currentSeconds = (int) (currentDuration / 1000);
-        long totalSeconds = (int) (totalDuration / 1000);
+        long currentSeconds = currentDuration / 1000;
+        long totalSeconds = totalDuration / 1000;
         // calculating percentage
         percentage = (((double) currentSeconds) / totalSeconds) * 100;
         return percentage.intValue();
