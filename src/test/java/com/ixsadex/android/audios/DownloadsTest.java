@@ -21,7 +21,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 
-/** J9 downloads. */
+/** Downloads. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadsTest {
 

@@ -14,7 +14,7 @@ import com.ixsadex.android.audios.launcher.Phone;
 import org.junit.Before;
 import org.junit.Test;
 
-/** J7 favourites and J8 playlists. */
+/** Favourites and playlists. */
 public class FavouritesAndPlaylistsTest extends StartedApp {
 
     @Before

@@ -16,7 +16,7 @@ import org.junit.Test;
 
 import java.util.Map;
 
-/** J11 feedback and J12 on demand. */
+/** Feedback and on demand. */
 public class FeedbackTest extends StartedApp {
 
     private CharSequence error(int id) {

@@ -10,7 +10,7 @@ import org.junit.Test;
 
 import java.time.Duration;
 
-/** J1 start and J2 browse. */
+/** Start and browse. */
 public class HomeActivityTest extends StartedApp {
 
     @Test

@@ -21,7 +21,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J3 play a track, J4 player controls, J5 play album, J6 shuffle, and the queue rules. */
+/** Playing a track, the player controls, play album, shuffle, and the queue rules. */
 public class PlaybackTest extends StartedApp {
 
     private String icon(int id) {

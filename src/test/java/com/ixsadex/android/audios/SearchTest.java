@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** J10 search. */
+/** Search. */
 public class SearchTest extends StartedApp {
 
     @Test

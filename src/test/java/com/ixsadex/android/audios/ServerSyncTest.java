@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Map;
 
-/** J15 server sync and the batch rules it rests on. */
+/** Server sync and the batch rules it rests on. */
 @RunWith(RobolectricTestRunner.class)
 public class ServerSyncTest {
 

@@ -24,7 +24,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-/** J13 settings, J14 about, J16 ads, and the ad and cache rules. */
+/** Settings, about, ads, and the ad and cache rules. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsAboutAdsTest {
 
