@@ -26,8 +26,7 @@ abstract class BannerAdController(val view: ViewGroup) {
         AudiosClient.Request("audios/ads")
                 .error{ createAd(defaultAdId()) }
                 .success{ string ->
-                    val jsonElement = JsonParser().parse(string)
-                    val jsonObject = jsonElement.asJsonObject
+                    val jsonObject = JsonParser().parse(string).asJsonObject
 
                     // A response without a "banner" field uses defaultAdId().
                     createAd(jsonObject.get("banner")?.asString ?: defaultAdId())

@@ -53,8 +53,7 @@ class AdMobInterstitialAdController: InterstitialAdController() {
     }
 
     private fun requestNewInterstitial() {
-        val adRequest = AdRequest.Builder()
-        adView?.loadAd(adRequest.build())
+        adView?.loadAd(AdRequest.Builder().build())
     }
 
 }

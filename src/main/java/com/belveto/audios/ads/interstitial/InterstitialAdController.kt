@@ -19,8 +19,7 @@ abstract class InterstitialAdController {
         AudiosClient.Request("audios/ads")
                 .error{ createAd(defaultAdId()) }
                 .success{ string ->
-                    val jsonElement = JsonParser().parse(string)
-                    val jsonObject = jsonElement.asJsonObject
+                    val jsonObject = JsonParser().parse(string).asJsonObject
 
 
                     // A response without a "popup" field uses defaultAdId().

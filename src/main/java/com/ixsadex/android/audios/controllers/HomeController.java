@@ -579,9 +579,8 @@ public class HomeController extends BaseController implements IDrawerSelectionLi
 		if(args != null){
 			uri = args.getParcelable("uri");
 		}
-		CursorLoader cursorLoader = new CursorLoader(mApplicationContext,
+		return new CursorLoader(mApplicationContext,
 				uri, null, null, null, null);
-		return cursorLoader;
 	}
 
 	@Override
